@@ -1,0 +1,55 @@
+package com.sytario.android.jewandamag;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+public class ConnectionReceiver extends BroadcastReceiver {
+	
+	private static final String LOG_TAG = "Je Wanda NetReceiver";
+	private Context context;
+	@Override
+	public void onReceive(Context ctx, Intent intent) {
+		// Kept because isServiceRunning and isConnection read it.
+		this.context = ctx;
+		if (isConnection()){
+			if(this.isServiceRunning()) {
+				Log.i(LOG_TAG, "Service is Allready Running");
+	        }
+	        else {
+	        	Intent myIntent = new Intent(context,Services.class);
+	    		context.startService(myIntent);
+                        Intent myIntent1 = new Intent(context,QuizzService.class);
+	    		context.startService(myIntent1);
+	        }
+		}
+	}
+	private boolean isServiceRunning() {
+	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	    // MAX_VALUE asks for every running service.
+	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+	        // Only this exact class name counts as running. Any other match leaves the result
+	        // false, and both services are started.
+	        if ("cm.altis.jeuneafrique.backgroundservice.BackgroundService".equals(service.service.getClassName())) {
+	            return true;
+	        }
+	    }
+	    return false;    
+	}
+	private boolean isConnection(){
+		 boolean result = false;
+		 ConnectivityManager connec =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);	 
+			// Index 0 is mobile and 1 is wifi. Mobile CONNECTED or wifi CONNECTING returns true,
+			// and every other state returns false.
+			if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+			    result = true;
+			}else if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
+			    result = false;
+			}
+		return result; 
+	}
+}

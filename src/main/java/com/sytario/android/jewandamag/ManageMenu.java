@@ -1,0 +1,4 @@
+package com.sytario.android.jewandamag;
+
+public class ManageMenu {
+}

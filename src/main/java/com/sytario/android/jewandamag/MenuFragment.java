@@ -1,0 +1,6 @@
+package com.sytario.android.jewandamag;
+
+import android.support.v4.app.ListFragment;
+
+public class MenuFragment extends ListFragment {
+}
