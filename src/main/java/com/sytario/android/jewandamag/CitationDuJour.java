@@ -149,7 +149,7 @@ public class CitationDuJour extends Activity {
     private class UpdateQuizz extends AsyncTask<Integer, Void, Integer> {
         private ProgressDialog dialog;
 
-        private static final String URL = "http://www.news-feed.example/apps/operations.php?action=json";
+        private static final String URL = "http://www.news-site.example/apps/operations.php?action=json";
 
         private Dao<Citation, Integer> citationDao;
         private Dao<com.sytario.android.jewandamag.data.Decouverte, Integer> decouverteDao;

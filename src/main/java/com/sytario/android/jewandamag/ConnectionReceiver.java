@@ -32,9 +32,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
 	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // MAX_VALUE asks for every running service.
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-	        // Only this exact class name counts as running. Any other match leaves the result
-	        // false, and both services are started.
-	        if ("cm.altis.jeuneafrique.backgroundservice.BackgroundService".equals(service.service.getClassName())) {
+	        // Matched by fully qualified class name, as in Home.isMyServiceRunning.
+	        if ("com.sytario.android.jewandamag.Services".equals(service.service.getClassName())) {
 	            return true;
 	        }
 	    }
@@ -43,9 +42,9 @@ public class ConnectionReceiver extends BroadcastReceiver {
 	private boolean isConnection(){
 		 boolean result = false;
 		 ConnectivityManager connec =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);	 
-			// Index 0 is mobile and 1 is wifi. Mobile CONNECTED or wifi CONNECTING returns true,
-			// and every other state returns false.
-			if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+			// Index 0 is mobile and 1 is wifi. Mobile or wifi CONNECTED returns true, and every
+			// other state returns false.
+			if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 			    result = true;
 			}else if ( connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED  ) {
 			    result = false;

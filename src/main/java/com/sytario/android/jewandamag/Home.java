@@ -328,7 +328,11 @@ public class Home extends Activity {
 		// currentPos is one past the post on display, so stepping back one post takes two
 		// decrements. It must be above 1 for the result to stay at 0 or more. For example, showing
 		// index 2 leaves currentPos 3; it drops to 1, index 1 is shown, and currentPos ends at 2.
-		// Nothing happens while the first post is shown or just after a wrap.
+		// Nothing happens while the first post is shown. After a wrap the last post is on display,
+		// so currentPos is taken as one past it.
+		if (currentPos == 0 && last && alaUnePost.size() > 1) {
+			currentPos = alaUnePost.size();
+		}
 		if (alaUnePost.size() > 0 && currentPos > 1) {
 			currentPos--;
 			currentPos--;
@@ -693,10 +697,10 @@ public class Home extends Activity {
 			art = artCatDao.query(queryBuilder.prepare());
 			for (int i = 0; i < art.size(); i++) {
 				Categorie categorie = art.get(i).categorie;
-				// Category id 12 is passed over in favour of any other linked category. If only id
-				// 12 is linked, the colour is "#FA0808". If no link exists or the query fails, the
-				// result is an empty string.
-				if (categorie.id != 12) {
+				// Category id 1 (A la Une) is passed over in favour of any other linked category, as
+				// in HomeListAdapter. If only id 1 is linked, the colour is "#FA0808". If no link
+				// exists or the query fails, the result is an empty string.
+				if (categorie.id != 1) {
 					cat = categorie.color;
 					break;
 				}
@@ -794,6 +798,7 @@ public class Home extends Activity {
 			if (isInFront) {
 				getLatest();
 				getAlaUne();
+				latestList();
 
 				progressbar.setVisibility(View.INVISIBLE);
 				bt_update.setVisibility(0);

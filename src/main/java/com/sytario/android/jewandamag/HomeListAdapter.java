@@ -92,7 +92,6 @@ public class HomeListAdapter extends BaseAdapter {
 			 QueryBuilder<Article_Cat, Integer> queryBuilder = artCatDao.queryBuilder();
 			 Where<Article_Cat, Integer> where = queryBuilder.where();
 			 where.eq("article_id", article_id); 
-			 where.and();
 			
 			 catArticles =new ArrayList<Categorie>();
 			 List<Article_Cat> art = artCatDao.query(queryBuilder.prepare());

@@ -1,0 +1,5 @@
+package com.sytario.android.jewandamag;
+
+public enum RequestMethod {
+	GET
+}
