@@ -43,6 +43,7 @@ public class HomeStart {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
+		System.out.println("=== Home ===");
 		System.out.println("A la Une: " + ((TextView) home.findViewById(R.id.libelle)).getText());
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
