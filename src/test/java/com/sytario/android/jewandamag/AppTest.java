@@ -3,9 +3,11 @@ package com.sytario.android.jewandamag;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sytario.android.jewandamag.data.DatabaseHelper;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -50,6 +53,21 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.call());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the update with the stand-in servers unreachable; the screen must say so. */
+	protected static void assertNoNetworkToast(Runnable update) throws Exception {
+		StubServer.stop();
+		try {
+			update.run();
+			waitFor(() -> "Impossible d'actualiser, pas de reseau".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	/** Home, started as the launcher starts it, once its first launch has stored the bundled feeds. */

@@ -22,13 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 public class ContentTest extends AppTest {
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void citationShowsTheNewestOrSaysThereIsNone() throws Exception {
@@ -50,13 +44,7 @@ public class ContentTest extends AppTest {
 		assertEquals(2, db().getDecouverte().countOf());
 		assertEquals("Video : danse Intore", db().getQuestions().queryForId(2).decouverte.title);
 
-		StubServer.stop();
-		try {
-			screen.update(null);
-			waitFor(() -> "Impossible d'actualiser, pas de reseau".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubServer.start();
-		}
+		assertNoNetworkToast(() -> screen.update(null));
 	}
 
 	private static Button answer(GameActivity game, boolean right) throws Exception {

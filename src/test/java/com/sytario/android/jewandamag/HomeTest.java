@@ -32,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 public class HomeTest extends AppTest {
 
 	private static String slideTitle(Home home) {
@@ -156,13 +154,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void refreshWithoutNetworkSaysSo() throws Exception {
 		Home home = launchHome();
-		StubServer.stop();
-		try {
-			home.update(null);
-			waitFor(() -> "Impossible d'actualiser, pas de reseau".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			StubServer.start();
-		}
+		assertNoNetworkToast(() -> home.update(null));
 	}
 
 	@Test

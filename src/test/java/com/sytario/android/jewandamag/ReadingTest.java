@@ -18,10 +18,6 @@ import org.robolectric.Robolectric;
 
 public class ReadingTest extends AppTest {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void categoryListsItsArticlesNewestFirst() throws Exception {
 		launchHome();
