@@ -71,9 +71,11 @@ public class ArticleAdapter extends BaseAdapter {
         // throws IllegalArgumentException for every row.
         arrow.setBackgroundColor(Color.parseColor(color));
 		ImageView im = (ImageView)v.findViewById(R.id.img);
-		// Articles without an image make no loader call for this row.
+		// Articles without an image make no loader call, and a recycled row drops the image it showed.
 		if(a.image != null)
             imageLoader.DisplayImage(a.image, im);
+		else
+			im.setImageDrawable(null);
 		TextView titre = (TextView)v.findViewById(R.id.titre);
 		titre.setText(Html.fromHtml(a.getTitle())+"\n"+FORMATTERFRENCH.format(a.date));
 		TextView description = (TextView)v.findViewById(R.id.description);

@@ -187,9 +187,9 @@ public class CitationDuJour extends Activity {
 		try {
 		    JSONObject json = new JSONObject(response);
 
-		    // getJSONArray throws JSONException for a missing key. That ends parsing of every
-		    // later section, but rows already stored stay.
-		    if (json.getJSONArray("themes") != null) {
+		    // A missing section is passed over. A malformed reply ends parsing and is reported like
+		    // a failed download; rows already stored stay.
+		    if (json.optJSONArray("themes") != null) {
 			JSONArray jArraytheme = json.getJSONArray("themes");
 			for (int i = 0; i < jArraytheme.length(); i++) {
 			    JSONObject e = jArraytheme.getJSONObject(i);
@@ -212,7 +212,7 @@ public class CitationDuJour extends Activity {
 			    }
 			}
 		    }
-		    if (json.getJSONArray("citations") != null) {
+		    if (json.optJSONArray("citations") != null) {
 			JSONArray jArraycitation  = json.getJSONArray("citations");
 			for (int i = 0; i < jArraycitation.length(); i++) {
 			    JSONObject e = jArraycitation.getJSONObject(i);
@@ -236,7 +236,7 @@ public class CitationDuJour extends Activity {
 			    }
 			}
 		    }
-                    if (json.getJSONArray("decouvertes") != null) {
+                    if (json.optJSONArray("decouvertes") != null) {
                         JSONArray jArraydecouverte = json.getJSONArray("decouvertes");
                         for (int i = 0; i < jArraydecouverte.length(); i++) {
                             JSONObject e = jArraydecouverte.getJSONObject(i);
@@ -262,7 +262,7 @@ public class CitationDuJour extends Activity {
 			    }
                         }
 		    }
-		    if (json.getJSONArray("questions") != null) {
+		    if (json.optJSONArray("questions") != null) {
 			JSONArray jArrayquestion = json.getJSONArray("questions");
 			for (int i = 0; i < jArrayquestion.length(); i++) {
 			    JSONObject e = jArrayquestion.getJSONObject(i);
@@ -297,7 +297,7 @@ public class CitationDuJour extends Activity {
                 }
                 catch(JSONException er){
                     er.printStackTrace();
-                    
+                    network = false;
                 } catch (UnsupportedEncodingException er){
                     er.printStackTrace();
                     
@@ -316,6 +316,9 @@ public class CitationDuJour extends Activity {
 	}
         @Override
         protected void onPostExecute(Integer result) {
+                // A screen that was left meanwhile shows nothing and takes no new helper.
+                if (isFinishing())
+                    return;
                 // Redisplays from the database even when the download failed, so the last stored
                 // citation still shows.
                 showCitation();

@@ -134,11 +134,13 @@ public class DomFeedParser {
 							title = title.replaceAll("\\n", " ");   
 	                        entry.setTitle(title);
 	                    } else if (name.equalsIgnoreCase(LINK)) {
-	                        // lien
+	                        // lien; an empty link, author, date or guid leaves its field unset
+	                        if (property.getFirstChild() != null)
 	                        entry.setLink(property.getFirstChild().getNodeValue());
 	
 	                    } else if (name.equalsIgnoreCase(AUTEUR)) {
 	                        // auteur
+	                        if (property.getFirstChild() != null)
 	                        entry.auteur = property.getFirstChild().getNodeValue();
 	
 	                    } else if(name.equalsIgnoreCase(DESCRIPTION)) {
@@ -167,7 +169,7 @@ public class DomFeedParser {
 	         	           if (imgNode != null) {
 	         	        	   imgNode.setAttribute("class", "imgpost");
 	         	        	   String image=imgNode.getAttributeByName("src");
-	         	        	   Log.i("Image ",image);
+	         	        	   Log.i("Image ",String.valueOf(image));
 	         	        	   entry.setImage(image);
 	         	        	   imgNode.setAttribute("class", "centered");
 	         	           }
@@ -177,9 +179,12 @@ public class DomFeedParser {
 	                    }
 	                    else if (name.equalsIgnoreCase(PUB_DATE)) {
 	                        // date de publication
+	                    	if (property.getFirstChild() != null)
 	                    	entry.setDate(property.getFirstChild().getNodeValue());
 	
 	                    } else if (name.equalsIgnoreCase(GUID)) {
+	                    	if (property.getFirstChild() == null)
+	                    		continue;
 	                    	String guid = property.getFirstChild().getNodeValue();
 	
 	                        entry.setGuid(guid);
@@ -197,8 +202,8 @@ public class DomFeedParser {
 	                        // recuperer les descriptions sans la video youtube
 	                        StringTokenizer tokenizer = new StringTokenizer(val.toString(), " ");
 	                        // The first space-separated token decides whether the summary starts
-	                        // with an embed marker.
-	                        String st = tokenizer.nextToken();
+	                        // with an embed marker; an empty summary has none.
+	                        String st = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
 	                        String desc = "";
 	                        Log.i("Description token ",st);
 	                        

@@ -213,6 +213,7 @@ public class GameActivity extends Activity {
 			});
 
 			a.show();
+			poseQuestion();
 	
 		}
 		
@@ -250,6 +251,7 @@ public class GameActivity extends Activity {
             			});
 
             			a.show();
+            			poseQuestion();
         	        	   
         	           }
         	       })
@@ -266,12 +268,11 @@ public class GameActivity extends Activity {
 		
 		
 		// Dialogs do not block, so this runs as soon as a dialog is shown. On the confirmation
-		// path the next question is already on screen before the answer is scored. That is why the
+		// path the answer is scored, and the next question asked, only when the user confirms; the
 		// callback uses the captured q and userAnswer and refreshes the score itself.
 		updateScore();
 
 		
-		poseQuestion();
 	}
 	
 	//Demander la confirmation de reponse si vous avez mis plus de 25s

@@ -109,9 +109,15 @@ public class Home extends Activity {
 
 	private DatabaseHelper databaseHelper = null;
 
+	/** The launch task's "Patientez SVP ..." dialog, closed with the activity's window. */
+	private ProgressDialog dialog;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		// Release the helper only if getHelper acquired one, keeping acquire and release paired.
 		if (databaseHelper != null) {
 			OpenHelperManager.releaseHelper();
@@ -404,7 +410,11 @@ public class Home extends Activity {
 		int id = 0;
 		// When the last post was shown, showNextPost wrapped currentPos to 0 and set last. For
 		// example, with 5 posts, showing index 4 leaves currentPos 0, so the id is read from index
-		// 4. Otherwise the post on display is currentPos - 1.
+		// 4. Otherwise the post on display is currentPos - 1. Before any post is shown there is
+		// nothing to open.
+		if (currentPos == 0 && !last) {
+			return;
+		}
 		if (currentPos == 0 && last) {
 			id = alaUnePost.get(alaUnePost.size() - 1).id;
 		} else {
@@ -590,6 +600,8 @@ public class Home extends Activity {
 				Article existing = null;
 				existing = getArticleByName(lArticles.get(i).url);
 				if (existing != null) {
+					// The update below then refreshes the stored row.
+					article.id = existing.id;
 					if (!checkArticleInCategory(existing.id, categorie.id)) {
 						Article_Cat ac = new Article_Cat(existing, categorie);
 
@@ -637,7 +649,7 @@ public class Home extends Activity {
 	}
 
 	/**
-	 * Returns the first article whose url matches, or null if the query fails.
+	 * Returns the first article whose url matches, or null when none matches or the query fails.
 	 */
 	private Article getArticleByName(String url) {
 		Article article = null;
@@ -647,7 +659,8 @@ public class Home extends Activity {
 					.queryBuilder();
 			queryBuilder.where().eq("url", url);
 			List<Article> list = articleDao.query(queryBuilder.prepare());
-			article = list.get(0);
+			if (list.size() > 0)
+				article = list.get(0);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -685,7 +698,7 @@ public class Home extends Activity {
 
 	private String getArticleCategorieColor(int article_id) {
 
-		String cat = "";
+		String cat = "#FA0808";
 		List<Article_Cat> art = new ArrayList<Article_Cat>();
 		try {
 
@@ -698,8 +711,8 @@ public class Home extends Activity {
 			for (int i = 0; i < art.size(); i++) {
 				Categorie categorie = art.get(i).categorie;
 				// Category id 1 (A la Une) is passed over in favour of any other linked category, as
-				// in HomeListAdapter. If only id 1 is linked, the colour is "#FA0808". If no link
-				// exists or the query fails, the result is an empty string.
+				// in HomeListAdapter. If only id 1 is linked, no link exists or the query fails, the
+				// colour is "#FA0808".
 				if (categorie.id != 1) {
 					cat = categorie.color;
 					break;
@@ -716,7 +729,6 @@ public class Home extends Activity {
 
 	private class LaunchService extends
 			AsyncTask<Integer, Void, Integer> {
-		private ProgressDialog dialog;
 
 		@Override
 		protected Integer doInBackground(Integer... id) {
@@ -731,6 +743,9 @@ public class Home extends Activity {
 		}
 
 		protected void onPreExecute() {
+			// The task holds the helper until onPostExecute, so a destroy meanwhile does not close
+			// the database under it.
+			OpenHelperManager.getHelper(Home.this, DatabaseHelper.class);
 			// Not cancelable, so the user waits until the bundled feeds are stored.
 			dialog = ProgressDialog.show(Home.this, "",
 					"Patientez SVP ...", true);
@@ -742,6 +757,7 @@ public class Home extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
+			// Does nothing when onDestroy has already closed the dialog.
 			dialog.cancel();
 			// UI lists and the timer are filled only if the activity is still visible. Otherwise
 			// displayed stays false so onResume repeats the launch.
@@ -768,6 +784,7 @@ public class Home extends Activity {
 				context.startService(myIntent);
 				context.startService(new Intent(context, QuizzService.class));
 			}
+			OpenHelperManager.releaseHelper();
 		}
 
 	}
@@ -786,6 +803,8 @@ public class Home extends Activity {
 		}
 
 		protected void onPreExecute() {
+			// Held until onPostExecute, as in LaunchService.
+			OpenHelperManager.getHelper(Home.this, DatabaseHelper.class);
 
 			// 0 is View.VISIBLE. The progress bar replaces the update button while feeds load.
 			progressbar.setVisibility(0);
@@ -808,13 +827,14 @@ public class Home extends Activity {
 						"Impossible d'actualiser, pas de reseau",
 						Toast.LENGTH_SHORT).show();
 			}
+			OpenHelperManager.releaseHelper();
 
 		}
 
 	}
 
 	private List<Categorie> getCategorie() {
-		List<Categorie> list = null;
+		List<Categorie> list = new ArrayList<Categorie>();
 
 		try {
 			list = categorieDao.queryForAll();
@@ -840,8 +860,9 @@ public class Home extends Activity {
 			// that was fetched.
 			network = true;
 		} catch (MalformedURLException mue) {
+			// The category is skipped, as for a feed that cannot be reached.
+			Log.i(LOG_TAG, "Malformed feed url: " + url);
 			network = false;
-			throw new RuntimeException(mue);
 		} catch (IOException ioe) {
 			Log.i(LOG_TAG, "Unable to load RSS feed");
 			Log.i(LOG_TAG, ioe.getMessage());
@@ -861,6 +882,12 @@ public class Home extends Activity {
 			} catch (Throwable t) {
 				Log.e(LOG_TAG, t.getMessage(), t);
 				network = false;
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

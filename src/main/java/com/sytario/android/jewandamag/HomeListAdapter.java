@@ -68,7 +68,9 @@ public class HomeListAdapter extends BaseAdapter {
 		 ImageView arrow = (ImageView)newView.findViewById(R.id.arrow);
 		 if(article.image!=null){
 			 imageLoader.DisplayImage(article.image, im);
-		 }  
+		 } else {
+			 im.setImageDrawable(null);
+		 }
 		 TextView titre= (TextView)newView.findViewById(R.id.titre);
 			// category string has the form "name__color"
 			String cat = getArticleCategorie(article.id);
@@ -84,7 +86,8 @@ public class HomeListAdapter extends BaseAdapter {
 	}
 
 	private String getArticleCategorie(int article_id) {
-		String cat="";
+		// An article with no category, or a failed lookup, is shown as A la Une.
+		String cat="  __#FA0808";
 		List<Categorie> catArticles = new ArrayList<Categorie>(); 
 		Dao<Article_Cat, Integer> artCatDao;
 		try {
@@ -107,6 +110,10 @@ public class HomeListAdapter extends BaseAdapter {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			// Released after each lookup, so the helper's use count falls back.
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
 		}
 		
 		return cat;

@@ -42,6 +42,8 @@ public class QuizzService extends Service {
 	
 	// used to control the updates using the timer task.
 	private static Timer timer = new Timer();
+	// this instance's polling task, cancelled when the service is destroyed.
+	private TimerTask task = new mainTask();
 	int newAnnonce=0;
 	int newQuizz=0;
 	int newCitation=0;
@@ -66,7 +68,7 @@ public class QuizzService extends Service {
 	private void startService() {
 		Log.i(LOG_TAG, "Starting Service");
 		
-		timer.scheduleAtFixedRate(new mainTask(), 0, 300000);
+		timer.scheduleAtFixedRate(task, 0, 300000);
 	
 	}
 
@@ -86,6 +88,16 @@ public class QuizzService extends Service {
 
 		mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		startService();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		task.cancel();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 	}
 
 	private class mainTask extends TimerTask{
@@ -175,8 +187,8 @@ public class QuizzService extends Service {
 	    	try {
 	    		JSONObject json = new JSONObject(response);
 	    		
-	    		// existing rows are updated when create fails
-	    		if(json.getJSONArray("themes")!=null){
+	    		// existing rows are updated when create fails; a missing section is passed over
+	    		if(json.optJSONArray("themes")!=null){
   		
   		JSONArray jArraytheme = json.getJSONArray("themes");
   		for (int i = 0; i < jArraytheme.length(); i++) {
@@ -200,7 +212,7 @@ public class QuizzService extends Service {
   		}
   		
   		
-  		if(json.getJSONArray("citations")!=null){
+  		if(json.optJSONArray("citations")!=null){
   			JSONArray jArraycitation = json.getJSONArray("citations");
   			for (int i = 0; i < jArraycitation.length(); i++) {
   				JSONObject e = jArraycitation.getJSONObject(i);
@@ -223,7 +235,7 @@ public class QuizzService extends Service {
   			}
   		}
   		
-  		if(json.getJSONArray("annonces")!=null){
+  		if(json.optJSONArray("annonces")!=null){
   			JSONArray jArrayannonce = json.getJSONArray("annonces");
   			for (int i = 0; i < jArrayannonce.length(); i++) {
   				JSONObject e = jArrayannonce.getJSONObject(i);
@@ -246,7 +258,7 @@ public class QuizzService extends Service {
   			}
   		}
   		
-  		if(json.getJSONArray("decouvertes")!=null){
+  		if(json.optJSONArray("decouvertes")!=null){
   			JSONArray jArraydecouverte = json.getJSONArray("decouvertes");
   			for (int i = 0; i < jArraydecouverte.length(); i++) {
   				JSONObject e = jArraydecouverte.getJSONObject(i);
@@ -273,7 +285,7 @@ public class QuizzService extends Service {
   			}
   		}
   		
-  		if(json.getJSONArray("questions")!=null){
+  		if(json.optJSONArray("questions")!=null){
   			JSONArray jArrayquestion = json.getJSONArray("questions");
   			for (int i = 0; i < jArrayquestion.length(); i++) {
   				JSONObject e = jArrayquestion.getJSONObject(i);

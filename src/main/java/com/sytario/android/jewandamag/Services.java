@@ -45,6 +45,9 @@ public class Services extends Service
      */
     private static Timer timer = new Timer();
 
+    /** This instance's polling task, cancelled when the service is destroyed. */
+    private TimerTask task = new mainTask();
+
     /**
      * Counts articles inserted during the current pass only; reset at the start of each run and
      * read after all feeds are processed.
@@ -65,7 +68,7 @@ public class Services extends Service
     {
         Log.i(LOG_TAG, "Starting Service");
         // First run with no delay, then every 300000 ms, which is 5 minutes.
-        timer.scheduleAtFixedRate(new mainTask(), 0, 300000);
+        timer.scheduleAtFixedRate(task, 0, 300000);
     }
 
     private class mainTask extends TimerTask
@@ -95,8 +98,8 @@ public class Services extends Service
     }
     
 	/**
-	 * Fetches and parses one feed and saves its articles under cat. An IOException only logs and
-	 * skips this category; a malformed URL is rethrown unchecked.
+	 * Fetches and parses one feed and saves its articles under cat. An IOException or a malformed
+	 * URL only logs and skips this category.
 	 */
 	private void loadFeed(String url2load, Categorie cat)
 	{
@@ -110,7 +113,8 @@ public class Services extends Service
         }
         catch(MalformedURLException e)
         {
-            throw new RuntimeException(e);
+            // Skipped like an unreachable feed, so the timer thread goes on to the next category.
+            Log.i(LOG_TAG, "Malformed feed url: " + url2load);
         }
         catch(IOException e)
         {
@@ -135,6 +139,15 @@ public class Services extends Service
                 // Any parse or save failure is logged, and the caller moves on to the next
                 // category.
                 Log.e(LOG_TAG, t.getMessage(), t);
+            } finally
+            {
+                try
+                {
+                    is.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -172,6 +185,8 @@ public class Services extends Service
 				
 				if (existing != null)
 				{
+					// The update below then refreshes the stored row.
+					article.id = existing.id;
 					// Adds the link only when it is missing, so one article can belong to several
 					// categories without duplicate link rows.
 					if (!checkArticleInCategory(existing.id, categorie.id))
@@ -189,7 +204,7 @@ public class Services extends Service
 
 				try
 				{
-					// Runs whether or not an existing row was found.
+					// Runs whether or not an existing row was found; without one, no row changes.
 					articleDao.update(article);
 				} catch (SQLException e1)
 				{
@@ -275,17 +290,30 @@ public class Services extends Service
         
 		try
 		{
-	        // The DAOs must exist before the first run at delay 0. If this fails, they stay null.
+	        // The DAOs must exist before the first run at delay 0. If this fails, the service stops
+	        // without polling.
 	        this.articleDao = this.getHelper().getArticles();
 	        this.artCatDao = this.getHelper().getArtCat();
 	        this.categorieDao = this.getHelper().getCategories();
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
+			stopSelf();
+			return;
 		}
 		
     	super.onCreate();
 	    this.startService();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        task.cancel();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
     private List<Categorie> getCategorie()
     {
@@ -296,7 +324,7 @@ public class Services extends Service
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
-			list = null;
+			list = new ArrayList<Categorie>();
 		}
     	
     	return list;

@@ -108,7 +108,7 @@ public class ShowCategorieArticle extends Activity {
     
     /**
      * Collects the Article of every link row for this category and sorts the result. categorie
-     * comes from the first link row, so it is set only when the category has at least one article.
+     * comes from the first link row, or from the category table when the category has no article.
      */
     private void getArticles(){
     	try {
@@ -133,7 +133,7 @@ public class ShowCategorieArticle extends Activity {
             // Order is Article's natural ordering, as defined by its compareTo.
             Collections.sort(lArticles);
             
-            categorie = art.get(0).categorie;
+            categorie = art.isEmpty() ? getHelper().getCategories().queryForId(id) : art.get(0).categorie;
             
     	} catch (SQLException e){
     		e.printStackTrace();

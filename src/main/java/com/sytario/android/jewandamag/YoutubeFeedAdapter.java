@@ -63,9 +63,11 @@ public class YoutubeFeedAdapter extends BaseAdapter
 		
 		// recupere l'element a afficher
 		ImageView im = (ImageView) newView.findViewById(R.id.img);
-		// With a null thumbnail, a recycled row keeps whatever image it last showed.
+		// With a null thumbnail, a recycled row drops the image it last showed.
 		if (feed.thumbnail != null)
 		imageLoader.DisplayImage(feed.thumbnail, im);
+		else
+			im.setImageDrawable(null);
 		
 		TextView titre = (TextView) newView.findViewById(R.id.titre);
 		titre.setText(Html.fromHtml(feed.title));

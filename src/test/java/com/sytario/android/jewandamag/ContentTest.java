@@ -1,6 +1,7 @@
 package com.sytario.android.jewandamag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,17 +91,28 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void quizzAfterTwentyFiveSecondsAsksForTheLastWord() throws Exception {
-		db().getQuestions().create(new Question(1, "Question", "A", "B", "C", "A", null, 0));
+		for (int i = 1; i <= 2; i++)
+			db().getQuestions().create(new Question(i, "Question " + i, "A", "B", "C", "A", null, 0));
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		Field time = GameActivity.class.getDeclaredField("time");
 		time.setAccessible(true);
 		time.setLong(game, System.currentTimeMillis() - 26000);
+		String asked = text(game, R.id.txt_question);
+
+		// Thinking again keeps the same question, unscored.
 		answer(game, true).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getShownDialogs().get(0);
-		assertEquals("C'est votre dernier mot?  ", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("C'est votre dernier mot?  ", dialogMessage());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(asked, text(game, R.id.txt_question));
+		assertEquals("Bonnes Réponses      : 0", text(game, R.id.txt_nom));
+
+		answer(game, true).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bravo!", dialogMessage());
+		assertNotEquals(asked, text(game, R.id.txt_question));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sytario.android.jewandamag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
@@ -35,6 +36,22 @@ public class DataTest extends AppTest {
 		assertEquals("http://www.news-site.example/i.png", a.image);
 		assertEquals("Le texte du resume.", a.description);
 		assertEquals("03 mars", new java.text.SimpleDateFormat("dd MMMM", java.util.Locale.FRENCH).format(a.date));
+	}
+
+	@Test
+	public void parserAppliesTheDateZoneAndGoesOnPastEmptyElements() throws Exception {
+		String feed = "<rss xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel>"
+				+ "<item><title>Un</title><link></link><dc:creator/><guid/><pubDate>Mon, 03 Mar 2014 12:00:00 +0200</pubDate>"
+				+ "<summary> </summary></item>"
+				+ "<item><title>Deux</title><link>http://www.news-site.example/b/</link><pubDate></pubDate></item>"
+				+ "<item><title>Trois</title><pubDate>Mon, 03 Mar 2014 10:00:00 GMT</pubDate></item></channel></rss>";
+		List<Article> articles = new DomFeedParser(new ByteArrayInputStream(feed.getBytes("UTF-8"))).parse();
+		assertEquals(3, articles.size());
+		assertEquals(Long.valueOf(1393840800000L), articles.get(0).date);
+		assertNull(articles.get(0).url);
+		assertEquals("", articles.get(0).description);
+		assertEquals("http://www.news-site.example/b/", articles.get(1).url);
+		assertEquals(Long.valueOf(1393840800000L), articles.get(2).date);
 	}
 
 	private static int tables(SQLiteDatabase database) {

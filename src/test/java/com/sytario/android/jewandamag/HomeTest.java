@@ -2,6 +2,7 @@ package com.sytario.android.jewandamag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,8 +29,12 @@ import com.sytario.android.jewandamag.data.Categorie;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,8 +122,18 @@ public class HomeTest extends AppTest {
 		assertEquals("#FA0808", read.getStringExtra("color"));
 	}
 
+	private static Article article(String title, String url, long date) {
+		Article article = new Article();
+		article.title = title;
+		article.url = url;
+		article.description = "";
+		article.date = date;
+		return article;
+	}
+
 	@Test
 	public void aListRowOpensItsArticleInTheColourOfItsOtherCategory() throws Exception {
+		db().getArticles().create(article("Sans rubrique", "http://www.news-site.example/sans-rubrique/", System.currentTimeMillis()));
 		Home home = launchHome();
 		ListView list = (ListView) home.findViewById(R.id.list);
 		int position = rowOf(list, "Culture : le festival de Kigali ouvre ses portes");
@@ -126,19 +142,61 @@ public class HomeTest extends AppTest {
 		assertEquals(ReadArticle.class.getName(), read.getComponent().getClassName());
 		assertEquals(((Article) list.getAdapter().getItem(position)).id, read.getIntExtra("id", 0));
 		assertEquals("#EDDD72", read.getStringExtra("color"));
+
+		// An article without a category shows and opens as A la Une; its row drops a recycled image.
+		View row = list.getAdapter().getView(position, null, list);
+		ImageView img = (ImageView) row.findViewById(R.id.img);
+		waitFor(() -> img.getDrawable() != null);
+		list.getAdapter().getView(rowOf(list, "Sans rubrique"), row, list);
+		assertNull(img.getDrawable());
+		assertEquals(Color.parseColor("#FA0808"), ((ColorDrawable) row.findViewById(R.id.titre).getBackground()).getColor());
+		shadowOf(list).performItemClick(rowOf(list, "Sans rubrique"));
+		assertEquals("#FA0808", nextActivity(home).getStringExtra("color"));
+	}
+
+	private static void awaitBackgroundTasks() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingDuringTheFirstLaunchOrARefreshLetsItFinish() throws Exception {
+		ActivityController<Home> launch = Robolectric.buildActivity(Home.class).setup();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		launch.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+		awaitBackgroundTasks();
+		assertEquals(Services.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		ActivityController<Home> again = Robolectric.buildActivity(Home.class).setup();
+		waitFor(() -> ((ListView) again.get().findViewById(R.id.list)).getAdapter() != null);
+		again.get().update(null);
+		again.pause().stop().destroy();
+		awaitBackgroundTasks();
+		assertEquals(12, db().getCategories().countOf());
+		assertEquals(1, db().getArticles().queryForEq("title", "Culture : la derniere nouvelle").size());
 	}
 
 	@Test
 	public void refreshStoresAndShowsTheNewArticles() throws Exception {
 		Home home = launchHome();
 		ListView list = (ListView) home.findViewById(R.id.list);
+		Dao<Article, Integer> articles = db().getArticles();
+		Article old = articles.queryForEq("title", "A la Une : nouvelle 1 du mois").get(0);
+		old.description = "Ancien resume";
+		articles.update(old);
+		// A title already taken under another url, and a category whose url is malformed.
+		articles.create(article("Sport : la derniere nouvelle", "http://www.news-site.example/autre/", 0));
+		db().getCategories().create(new Categorie("Vide", "pas une adresse", "#000000"));
 		home.findViewById(R.id.bt_update).performClick();
 		waitFor(() -> rowOf(list, "Culture : la derniere nouvelle") >= 0
 				&& home.findViewById(R.id.bt_update).getVisibility() == View.VISIBLE);
 
-		Dao<Article, Integer> articles = db().getArticles();
 		List<Article> stored = articles.queryForEq("title", "A la Une : nouvelle 1 du mois");
 		assertEquals(1, stored.size());
+		assertEquals("Le resume de la nouvelle 1 de la rubrique laune.", stored.get(0).description);
 		List<Article_Cat> links = db().getArtCat().queryForEq("article_id", stored.get(0).id);
 		assertEquals(2, links.size());
 		assertEquals(2, links.get(1).categorie.id);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,9 +16,14 @@ import android.widget.VideoView;
 import com.j256.ormlite.dao.Dao;
 import com.sytario.android.jewandamag.youtube.OpenYouTubePlayerActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 public class MultimediaTest extends AppTest {
 
@@ -96,5 +102,18 @@ public class MultimediaTest extends AppTest {
 				.toString().startsWith("Reportage"));
 		shadowOf(uploads).performItemClick(0);
 		assertEquals(Uri.parse("ytv://vid101"), shadowOf(screen).getNextStartedActivity().getData());
+
+		// A row tapped while a refresh that failed has not yet reached the screen plays its own video.
+		StubServer.stop();
+		try {
+			screen.findViewById(R.id.bt_update_you).performClick();
+			CountDownLatch fetched = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+			assertTrue(fetched.await(30, TimeUnit.SECONDS));
+			shadowOf(uploads).performItemClick(0);
+			assertEquals(Uri.parse("ytv://vid101"), shadowOf(screen).getNextStartedActivity().getData());
+		} finally {
+			StubServer.start();
+		}
 	}
 }

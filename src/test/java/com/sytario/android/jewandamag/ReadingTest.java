@@ -1,6 +1,7 @@
 package com.sytario.android.jewandamag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,10 +9,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytario.android.jewandamag.data.Article;
+import com.sytario.android.jewandamag.data.Categorie;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +39,21 @@ public class ReadingTest extends AppTest {
 		assertEquals(ReadArticle.class.getName(), read.getComponent().getClassName());
 		assertEquals(first.id, read.getIntExtra("id", 0));
 		assertEquals("#EDDD72", read.getStringExtra("color"));
+
+		// A row recycled for an article without an image drops the image it showed.
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView img = (ImageView) row.findViewById(R.id.img);
+		waitFor(() -> img.getDrawable() != null);
+		((Article) list.getAdapter().getItem(1)).image = null;
+		list.getAdapter().getView(1, row, list);
+		assertNull(img.getDrawable());
+
+		// A category with no article still shows its name over an empty list.
+		db().getCategories().create(new Categorie("Vide", "http://www.feeds.example/theme/vide/feed/", "#000000"));
+		ShowCategorieArticle empty = Robolectric.buildActivity(ShowCategorieArticle.class,
+				new Intent(app, ShowCategorieArticle.class).putExtra("id", 13)).setup().get();
+		assertEquals("Vide", text(empty, R.id.cat_name));
+		assertEquals(0, ((ListView) empty.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

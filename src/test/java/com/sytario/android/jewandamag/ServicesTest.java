@@ -14,12 +14,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.sytario.android.jewandamag.data.Article;
 import com.sytario.android.jewandamag.data.Categorie;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ServicesTest extends AppTest {
@@ -34,21 +39,46 @@ public class ServicesTest extends AppTest {
 		return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
+	private static int helperUsers() throws Exception {
+		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		return count.getInt(null);
+	}
+
+	/** Destroying the service cancels its polling task and releases its database helper. */
+	private static void assertDestroyStopsPolling(ServiceController<?> service) throws Exception {
+		int users = helperUsers();
+		service.destroy();
+		assertEquals(users - 1, helperUsers());
+		Field timer = service.get().getClass().getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertEquals(1, ((Timer) timer.get(null)).purge());
+	}
+
 	@Test
 	public void articleServiceStoresTheNewArticlesAndNotifies() throws Exception {
+		db().getCategories().create(new Categorie("Vide", "pas une adresse", "#000000"));
 		db().getCategories().create(new Categorie("A la Une", "http://www.feeds.example/theme/a-la-une/feed/", "#FA0808"));
 		db().getCategories().create(new Categorie("Culture", "http://www.feeds.example/theme/culture/feed/", "#EDDD72"));
-		Robolectric.buildService(Services.class).create();
+		Article stored = new Article();
+		stored.title = "Culture : la derniere nouvelle";
+		stored.url = "http://www.news-site.example/2014/03/culture-neuf/";
+		stored.description = "Ancien resume";
+		stored.date = 0L;
+		db().getArticles().create(stored);
+		ServiceController<Services> service = Robolectric.buildService(Services.class).create();
 		Notification notification = notification(0);
-		assertEquals("3 nouveaux Articles", shadowOf(notification).getContentText());
+		assertEquals("2 nouveaux Articles", shadowOf(notification).getContentText());
 		assertEquals(Home.class.getName(), opens(notification));
 		assertEquals(3, db().getArticles().countOf());
 		assertEquals(3, db().getArtCat().countOf());
+		assertEquals("Nouveau dans culture.", db().getArticles().queryForId(stored.id).description);
+		assertDestroyStopsPolling(service);
 	}
 
 	@Test
 	public void contentServiceStoresTheSiteContentAndNotifies() throws Exception {
-		Robolectric.buildService(QuizzService.class).create();
+		ServiceController<QuizzService> service = Robolectric.buildService(QuizzService.class).create();
 		Notification annonces = notification(0);
 		assertEquals("2 Annonce(s) publi\u00e9e(s)", shadowOf(annonces).getContentText());
 		assertEquals(ShowAnnonce.class.getName(), opens(annonces));
@@ -58,6 +88,7 @@ public class ServicesTest extends AppTest {
 		assertEquals(2, db().getAnnonce().countOf());
 		assertEquals(2, db().getDecouverte().countOf());
 		assertEquals(3, db().getQuestions().countOf());
+		assertDestroyStopsPolling(service);
 	}
 
 	private String nextService() {

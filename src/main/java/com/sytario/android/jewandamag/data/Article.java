@@ -19,7 +19,7 @@ public class Article implements Comparable<Article> {
 	 * Static formatter shared by every Article; SimpleDateFormat keeps mutable state, so calls to
 	 * setDate must not overlap across threads.
 	 */
-	static SimpleDateFormat PARSEFORMATTER=new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss",Locale.ENGLISH); 
+	static SimpleDateFormat PARSEFORMATTER=new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z",Locale.ENGLISH); 
 	static SimpleDateFormat FORMATTERFRENCH=new SimpleDateFormat("EEEEE dd MMMMM yyyy",Locale.FRENCH); 
 	// Nos champs à sauvegarder
 
@@ -131,13 +131,11 @@ public class Article implements Comparable<Article> {
 	 */
 	public void setDate(String date) {
 		try {
-			// On retire les 5 derniers caractères (fuseau horaire) puis
-			// on convertit la date en timestamp
+			// On convertit la date et son fuseau horaire en timestamp
 			Date d;
-			// With input shaped like "EEE, dd MMM yyyy HH:mm:ss +0000", cutting 5 characters drops
-			// "+0000" and trim removes the space. The offset is lost, so the time is read in the
-			// device's default zone.
-			d = PARSEFORMATTER.parse(date.substring(0,date.length()-5).trim());
+			// The zone may be a numeric offset such as "+0200" or a name such as "GMT"; either is
+			// applied, so the timestamp is the same instant in any device zone.
+			d = PARSEFORMATTER.parse(date.trim());
 			this.date = d.getTime();
 			Log.i("Date  :", FORMATTERFRENCH.format(d)+" - "+d.getTime());
 		} catch (ParseException e) {

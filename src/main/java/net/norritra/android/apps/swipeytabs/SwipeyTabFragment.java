@@ -317,14 +317,15 @@ public class SwipeyTabFragment extends Fragment {
 			progressBar3.setVisibility(ProgressBar.INVISIBLE);
 			bt_update_you.setVisibility(ImageView.VISIBLE);
 			
-			// The position indexes the list this adapter was built from. A later reload replaces
-			// the adapter and this listener together.
+			// The position indexes the list this adapter was built from, which a reload running in
+			// the background does not change. A later reload replaces the adapter and this listener
+			// together.
 			lv_feedY.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int pos, long arg3) {
-					String vid = list.get(pos).id;
+					String vid = ((YoutubeFeed) arg0.getItemAtPosition(pos)).id;
 					Intent lVideoIntent = new Intent(null, Uri.parse("ytv://"+vid), context, OpenYouTubePlayerActivity.class);			
 		            startActivity(lVideoIntent);
 				}
