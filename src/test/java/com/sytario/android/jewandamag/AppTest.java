@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sytario.android.jewandamag.data.DatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -37,9 +38,18 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void closeDatabase() {
+	public void closeDatabase() throws Exception {
 		OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
 		OpenHelperManager.setHelper(null);
+		// The next test starts as a new app, with no user of the helper.
+		helperUsers().setInt(null, 0);
+	}
+
+	/** OpenHelperManager's count of the helper's users, which closes the database when it falls to 0. */
+	protected static Field helperUsers() throws Exception {
+		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		return count;
 	}
 
 	protected DatabaseHelper db() {

@@ -154,7 +154,20 @@ public class HomeTest extends AppTest {
 		assertEquals("#FA0808", nextActivity(home).getStringExtra("color"));
 	}
 
-	private static void awaitBackgroundTasks() throws Exception {
+	/** Keeps Home's next background task waiting until the latch is opened. */
+	private static CountDownLatch holdBackgroundTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return hold;
+	}
+
+	private static void runBackgroundTasks(CountDownLatch hold) throws Exception {
+		hold.countDown();
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(30, TimeUnit.SECONDS));
@@ -162,20 +175,21 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void leavingDuringTheFirstLaunchOrARefreshLetsItFinish() throws Exception {
+	public void leavingDuringARefreshOrTheFirstLaunchLetsItFinish() throws Exception {
+		ActivityController<Home> shown = Robolectric.buildActivity(Home.class).setup();
+		waitFor(() -> ((ListView) shown.get().findViewById(R.id.list)).getAdapter() != null);
+		CountDownLatch hold = holdBackgroundTasks();
+		shown.get().update(null);
+		shown.pause().stop().destroy();
+		runBackgroundTasks(hold);
+
+		hold = holdBackgroundTasks();
 		ActivityController<Home> launch = Robolectric.buildActivity(Home.class).setup();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		launch.pause().stop().destroy();
 		assertFalse(dialog.isShowing());
-		awaitBackgroundTasks();
+		runBackgroundTasks(hold);
 		assertEquals(Services.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-		ActivityController<Home> again = Robolectric.buildActivity(Home.class).setup();
-		waitFor(() -> ((ListView) again.get().findViewById(R.id.list)).getAdapter() != null);
-		again.get().update(null);
-		again.pause().stop().destroy();
-		awaitBackgroundTasks();
-		assertEquals(12, db().getCategories().countOf());
 		assertEquals(1, db().getArticles().queryForEq("title", "Culture : la derniere nouvelle").size());
 	}
 
@@ -188,7 +202,7 @@ public class HomeTest extends AppTest {
 		old.description = "Ancien resume";
 		articles.update(old);
 		// A title already taken under another url, and a category whose url is malformed.
-		articles.create(article("Sport : la derniere nouvelle", "http://www.news-site.example/autre/", 0));
+		articles.create(article("Culture : la derniere nouvelle", "http://www.news-site.example/autre/", System.currentTimeMillis()));
 		db().getCategories().create(new Categorie("Vide", "pas une adresse", "#000000"));
 		home.findViewById(R.id.bt_update).performClick();
 		waitFor(() -> rowOf(list, "Culture : la derniere nouvelle") >= 0

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sytario.android.jewandamag.data.Article;
 import com.sytario.android.jewandamag.data.Categorie;
 
@@ -39,17 +38,11 @@ public class ServicesTest extends AppTest {
 		return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
-	private static int helperUsers() throws Exception {
-		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
-		count.setAccessible(true);
-		return count.getInt(null);
-	}
-
 	/** Destroying the service cancels its polling task and releases its database helper. */
 	private static void assertDestroyStopsPolling(ServiceController<?> service) throws Exception {
-		int users = helperUsers();
+		int users = helperUsers().getInt(null);
 		service.destroy();
-		assertEquals(users - 1, helperUsers());
+		assertEquals(users - 1, helperUsers().getInt(null));
 		Field timer = service.get().getClass().getDeclaredField("timer");
 		timer.setAccessible(true);
 		assertEquals(1, ((Timer) timer.get(null)).purge());
