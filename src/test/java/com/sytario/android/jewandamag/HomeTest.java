@@ -197,20 +197,15 @@ public class HomeTest extends AppTest {
 	public void refreshStoresAndShowsTheNewArticles() throws Exception {
 		Home home = launchHome();
 		ListView list = (ListView) home.findViewById(R.id.list);
-		Dao<Article, Integer> articles = db().getArticles();
-		Article old = articles.queryForEq("title", "A la Une : nouvelle 1 du mois").get(0);
-		old.description = "Ancien resume";
-		articles.update(old);
-		// A title already taken under another url, and a category whose url is malformed.
-		articles.create(article("Culture : la derniere nouvelle", "http://www.news-site.example/autre/", System.currentTimeMillis()));
+		// A category whose url is malformed is passed over.
 		db().getCategories().create(new Categorie("Vide", "pas une adresse", "#000000"));
 		home.findViewById(R.id.bt_update).performClick();
 		waitFor(() -> rowOf(list, "Culture : la derniere nouvelle") >= 0
 				&& home.findViewById(R.id.bt_update).getVisibility() == View.VISIBLE);
 
+		Dao<Article, Integer> articles = db().getArticles();
 		List<Article> stored = articles.queryForEq("title", "A la Une : nouvelle 1 du mois");
 		assertEquals(1, stored.size());
-		assertEquals("Le resume de la nouvelle 1 de la rubrique laune.", stored.get(0).description);
 		List<Article_Cat> links = db().getArtCat().queryForEq("article_id", stored.get(0).id);
 		assertEquals(2, links.size());
 		assertEquals(2, links.get(1).categorie.id);

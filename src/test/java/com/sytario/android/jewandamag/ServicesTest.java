@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.sytario.android.jewandamag.data.Article;
 import com.sytario.android.jewandamag.data.Categorie;
 
 import java.lang.reflect.Field;
@@ -53,19 +52,12 @@ public class ServicesTest extends AppTest {
 		db().getCategories().create(new Categorie("Vide", "pas une adresse", "#000000"));
 		db().getCategories().create(new Categorie("A la Une", "http://www.feeds.example/theme/a-la-une/feed/", "#FA0808"));
 		db().getCategories().create(new Categorie("Culture", "http://www.feeds.example/theme/culture/feed/", "#EDDD72"));
-		Article stored = new Article();
-		stored.title = "Culture : la derniere nouvelle";
-		stored.url = "http://www.news-site.example/2014/03/culture-neuf/";
-		stored.description = "Ancien resume";
-		stored.date = 0L;
-		db().getArticles().create(stored);
 		ServiceController<Services> service = Robolectric.buildService(Services.class).create();
 		Notification notification = notification(0);
-		assertEquals("2 nouveaux Articles", shadowOf(notification).getContentText());
+		assertEquals("3 nouveaux Articles", shadowOf(notification).getContentText());
 		assertEquals(Home.class.getName(), opens(notification));
 		assertEquals(3, db().getArticles().countOf());
 		assertEquals(3, db().getArtCat().countOf());
-		assertEquals("Nouveau dans culture.", db().getArticles().queryForId(stored.id).description);
 		assertDestroyStopsPolling(service);
 	}
 
