@@ -307,9 +307,9 @@ public class Decouverte extends Activity {
       final TextView description = (TextView)newView.findViewById(R.id.description);
       // The preview is capped at 100 characters. A 250-character content shows its first 100 plus
       // " ... ", and a 40-character one shows all 40 plus " ... ".
-      int titleSize = 100;
-      if(item.content.length() < titleSize) titleSize = item.content.length();
-      description.setText(Html.fromHtml(item.content.substring(0, titleSize) +" ... ")); 
+      int previewSize = 100;
+      if(item.content.length() < previewSize) previewSize = item.content.length();
+      description.setText(Html.fromHtml(item.content.substring(0, previewSize) +" ... ")); 
       
       return newView;
     }

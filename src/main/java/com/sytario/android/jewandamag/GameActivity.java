@@ -208,7 +208,7 @@ public class GameActivity extends Activity {
 
 			// Set Button
 			a.setButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int wich) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 
@@ -245,7 +245,7 @@ public class GameActivity extends Activity {
 
             			// Set Button
             			a.setButton("OK", new DialogInterface.OnClickListener() {
-            				public void onClick(DialogInterface dialog, int wich) {
+            				public void onClick(DialogInterface dialog, int which) {
             					updateScore();
             				}
             			});
@@ -288,13 +288,13 @@ public class GameActivity extends Activity {
 		long diff = respTime - time;
 
 		// millisecondes en secondes
-		float Stime = (1l * diff) / 1000l;
+		float seconds = (1l * diff) / 1000l;
 
-		Log.i("Response time", "" + Stime);
+		Log.i("Response time", "" + seconds);
 
 		// The division is done on longs before the float conversion, so seconds are truncated.
 		// 25999 ms counts as 25 and needs no confirmation, while 26000 ms counts as 26 and does.
-		if (Stime > 25)
+		if (seconds > 25)
 			b = true;
 
 		return b;
@@ -387,7 +387,7 @@ public class GameActivity extends Activity {
 				+ " \nMauvaises Réponses : " + badAnswer);
 
 		a.setButton("Terminer", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int wich) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				finish();
 			}
@@ -395,7 +395,7 @@ public class GameActivity extends Activity {
 
 		// Replaying starts a fresh activity, which resets the scores and reshuffles the questions.
 		a.setButton2("Rejouer", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int wich) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				finish();
 				startActivity(new Intent(context, GameActivity.class));

@@ -598,7 +598,7 @@ public class Home extends Activity {
 
 				// Article already stored: link it to this category if needed
 				Article existing = null;
-				existing = getArticleByName(lArticles.get(i).url);
+				existing = getArticleByUrl(lArticles.get(i).url);
 				if (existing != null) {
 					// The update below then refreshes the stored row.
 					article.id = existing.id;
@@ -651,7 +651,7 @@ public class Home extends Activity {
 	/**
 	 * Returns the first article whose url matches, or null when none matches or the query fails.
 	 */
-	private Article getArticleByName(String url) {
+	private Article getArticleByUrl(String url) {
 		Article article = null;
 
 		try {

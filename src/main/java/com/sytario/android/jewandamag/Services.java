@@ -101,20 +101,20 @@ public class Services extends Service
 	 * Fetches and parses one feed and saves its articles under cat. An IOException or a malformed
 	 * URL only logs and skips this category.
 	 */
-	private void loadFeed(String url2load, Categorie cat)
+	private void loadFeed(String url, Categorie cat)
 	{
-		Log.i(LOG_TAG, "Feed2load: " + url2load);
+		Log.i(LOG_TAG, "Feed2load: " + url);
 		InputStream is = null;
 		try
 		{
-            URL url2 = new URL(url2load);
-            URLConnection conn = url2.openConnection();
+            URL feedUrl = new URL(url);
+            URLConnection conn = feedUrl.openConnection();
             is = conn.getInputStream();
         }
         catch(MalformedURLException e)
         {
             // Skipped like an unreachable feed, so the timer thread goes on to the next category.
-            Log.i(LOG_TAG, "Malformed feed url: " + url2load);
+            Log.i(LOG_TAG, "Malformed feed url: " + url);
         }
         catch(IOException e)
         {
@@ -180,8 +180,7 @@ public class Services extends Service
 			{
 				e.printStackTrace();
 
-				// The lookup matches on url, not on a name.
-				Article existing = getArticleByName(lArticles.get(i).url);
+				Article existing = getArticleByUrl(lArticles.get(i).url);
 				
 				if (existing != null)
 				{
@@ -239,17 +238,17 @@ public class Services extends Service
 
 	
 	/**
-	 * Returns the first article whose url equals name, or null when none matches or the query
+	 * Returns the first article whose url matches, or null when none matches or the query
 	 * fails.
 	 */
-	private Article getArticleByName(String name)
+	private Article getArticleByUrl(String url)
 	{
 		Article article;
 		try
 		{
 			QueryBuilder<Article, Integer> queryBuilder = articleDao.queryBuilder();
 			Where<Article, Integer> where = queryBuilder.where();
-			where.eq("url", name);
+			where.eq("url", url);
 			
 			List<Article> list = articleDao.query(queryBuilder.prepare());
 			if (list.size() > 0)

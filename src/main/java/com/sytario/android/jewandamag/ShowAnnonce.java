@@ -81,7 +81,7 @@ public class ShowAnnonce extends Activity {
 	 * because the list then stays empty.
 	 */
 	private Annonce get(){
-		List<Annonce> lCitation = new ArrayList<Annonce>();
+		List<Annonce> lAnnonce = new ArrayList<Annonce>();
 		
         try{
             Dao<Annonce, Integer> annonceDao = getHelper().getAnnonce();
@@ -90,16 +90,16 @@ public class ShowAnnonce extends Activity {
             // false means descending, so index 0 is the newest.
             queryBuilder.orderBy("date_pub", false);
             
-            lCitation = annonceDao.query(queryBuilder.prepare());
+            lAnnonce = annonceDao.query(queryBuilder.prepare());
             
         }catch (SQLException e) {
             e.printStackTrace();
         }
         
-        if (lCitation.size() == 0){
+        if (lAnnonce.size() == 0){
         	return null;
         }else{
-        	return lCitation.get(0);
+        	return lAnnonce.get(0);
         }
 	}
 	

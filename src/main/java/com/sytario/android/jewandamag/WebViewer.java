@@ -48,9 +48,8 @@ public class WebViewer extends Activity {
 		    
 		    myBrowser.loadUrl(url);
 		    
-		    // Despite its name, MyWebViewClient is a WebChromeClient; it feeds load progress into
-		    // the bar.
-		    myBrowser.setWebChromeClient(new MyWebViewClient());
+		    // Feeds load progress into the bar.
+		    myBrowser.setWebChromeClient(new MyWebChromeClient());
 		    
 		    
 		    myBrowser.setWebViewClient(new WebViewClient(){
@@ -86,7 +85,7 @@ public class WebViewer extends Activity {
 	public void setValue(int progress) {
         this.progress.setProgress(progress);
     }
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

@@ -19,26 +19,26 @@ import java.util.List;
  */
 public class YoutubeFeedAdapter extends BaseAdapter
 {
-	private List<YoutubeFeed> lArticles;
+	private List<YoutubeFeed> lFeeds;
 	private Context mContext;
 	private ImageLoader imageLoader;
 	public YoutubeFeedAdapter(Context context, List<YoutubeFeed> list)
 	{
 		super();
 		mContext = context;
-		lArticles = list;
+		lFeeds = list;
 		this.imageLoader = new ImageLoader(context);
 	}
 	@Override
 	public int getCount()
 	{
-		return lArticles.size();
+		return lFeeds.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return lArticles.get(position);
+		return lFeeds.get(position);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class SwipeyTabFragment extends Fragment {
 		
         Log.i("URL",searchUrl);        
         
-        ArrayList<FacebookFeed> tweets = new ArrayList<FacebookFeed>();
+        ArrayList<FacebookFeed> posts = new ArrayList<FacebookFeed>();
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(searchUrl);
         ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -183,14 +183,14 @@ public class SwipeyTabFragment extends Fragment {
             for(int i=0;i<jArray.length();i++)
             {
                 JSONObject e= jArray.getJSONObject(i);     
-                FacebookFeed tweet = new FacebookFeed(e.getString("title"), e.getString("content"));
-                tweets.add(tweet);
+                FacebookFeed post = new FacebookFeed(e.getString("title"), e.getString("content"));
+                posts.add(post);
             }
         } catch (JSONException e1) {
         	e1.printStackTrace();
             Log.i("SampleStar","Error while parsing");
         }
-        return tweets;
+        return posts;
 	} 
 	
 	private ArrayList<YoutubeFeed> getYoutubeFeed() {        
