@@ -3,6 +3,7 @@ package com.sytario.android.jewandamag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -118,7 +119,7 @@ public class Decouverte extends Activity {
 	    	lv = (ListView)findViewById(R.id.list);
 			// A transparent cache hint keeps the list background from being painted over while
 			// scrolling.
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			imageLoader=new ImageLoader(this);
 	    
 	    //initialisation liste des posts

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -198,7 +199,7 @@ public class Home extends Activity {
 		progressbar = (ProgressBar) findViewById(R.id.progressBar1);
 
 		list = (ListView) findViewById(R.id.list);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 
 		list.setOnTouchListener(new ListView.OnTouchListener() {
 
@@ -806,8 +807,8 @@ public class Home extends Activity {
 			// Held until onPostExecute, as in LaunchService.
 			OpenHelperManager.getHelper(Home.this, DatabaseHelper.class);
 
-			// 0 is View.VISIBLE. The progress bar replaces the update button while feeds load.
-			progressbar.setVisibility(0);
+			// The progress bar replaces the update button while feeds load.
+			progressbar.setVisibility(View.VISIBLE);
 			bt_update.setVisibility(View.INVISIBLE);
 
 		}
@@ -820,7 +821,7 @@ public class Home extends Activity {
 				latestList();
 
 				progressbar.setVisibility(View.INVISIBLE);
-				bt_update.setVisibility(0);
+				bt_update.setVisibility(View.VISIBLE);
 			}
 			if (!network) {
 				Toast.makeText(context,

@@ -94,7 +94,7 @@ public class ShowCategorieArticle extends Activity {
 		menu = menuManager.buildMenu();
 
         list = (ListView) findViewById(R.id.list);
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         
         lbl_cat_name = (TextView) findViewById(R.id.cat_name);
         // The launching intent must carry extras. A missing "id" key yields 0.

@@ -77,7 +77,7 @@ public class YoutubeFeedAdapter extends BaseAdapter
 		// Caps the description at 100 characters. A 250-character text shows its first 100; a
 		// 40-character one shows all 40. " ..." is always appended. description must not be null.
 		int limit = 100;
-		if (feed.description.length() < 100)
+		if (feed.description.length() < limit)
 			limit = feed.description.length();
 		content.setText(Html.fromHtml(feed.description.substring(0, limit) + " ..."));
 		

@@ -2,6 +2,7 @@ package net.norritra.android.apps.swipeytabs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class SwipeyTabFragment extends Fragment {
 		progressBar3 = (ProgressBar) root.findViewById(R.id.progressBar3);
 		bt_update_you = (ImageView) root.findViewById(R.id.bt_update_you);
 		lv_feedY = (ListView) root.findViewById(R.id.list_you);
-		lv_feedY.setCacheColorHint(0);
+		lv_feedY.setCacheColorHint(Color.TRANSPARENT);
 		
 		bt_update_you.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -138,7 +139,7 @@ public class SwipeyTabFragment extends Fragment {
 		});
 		
 		lv_feed = (ListView) root.findViewById(R.id.list_fcb);
-		lv_feed.setCacheColorHint(0);
+		lv_feed.setCacheColorHint(Color.TRANSPARENT);
 		
 		try {
 			facebookDao=getHelper().getFacebook();
