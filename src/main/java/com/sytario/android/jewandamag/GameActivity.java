@@ -288,7 +288,7 @@ public class GameActivity extends Activity {
 		long diff = respTime - time;
 
 		// millisecondes en secondes
-		float seconds = (1l * diff) / 1000l;
+		float seconds = diff / 1000;
 
 		Log.i("Response time", "" + seconds);
 

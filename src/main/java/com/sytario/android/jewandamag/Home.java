@@ -442,15 +442,13 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/a-la-une/feed/",
 					"#FA0808");
 			categorieDao.create(laune);
-			List<Article> lArticle = new ArrayList<Article>();
-			lArticle = loadLocalFeed("laune.xml");
+			List<Article> lArticle = loadLocalFeed("laune.xml");
 			saveArticle(lArticle, laune);
 
 			Categorie culture = new Categorie("Culture",
 					"http://www.feeds.example/theme/culture/feed/",
 					"#EDDD72");
 			categorieDao.create(culture);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("culture.xml");
 			saveArticle(lArticle, culture);
 
@@ -458,7 +456,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/lifestyle/feed/",
 					"#B899DE");
 			categorieDao.create(lifestyle);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("lifestyle.xml");
 			saveArticle(lArticle, lifestyle);
 
@@ -466,7 +463,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/high-tech/feed/",
 					"#679BF0");
 			categorieDao.create(tech);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("tech.xml");
 			saveArticle(lArticle, tech);
 
@@ -474,7 +470,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/buzz/people/feed/",
 					"#FA0808");
 			categorieDao.create(people);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("people.xml");
 			saveArticle(lArticle, people);
 
@@ -483,7 +478,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/lifestyle/fashion-style/feed/",
 					"#FF227F");
 			categorieDao.create(fashionstyle);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("fashionstyle.xml");
 			saveArticle(lArticle, fashionstyle);
 
@@ -492,7 +486,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/design/feed/",
 					"#ED9234");
 			categorieDao.create(design);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("design.xml");
 			saveArticle(lArticle, design);
 
@@ -501,7 +494,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/business/feed/",
 					"#FA0808");
 			categorieDao.create(business);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("business.xml");
 			saveArticle(lArticle, business);
 
@@ -510,7 +502,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/sport/feed/",
 					"#FA0808");
 			categorieDao.create(sport);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("sport.xml");
 			saveArticle(lArticle, sport);
 
@@ -519,7 +510,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/mania/event/feed/",
 					"#FA0808");
 			categorieDao.create(wandEvent);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("wandevent.xml");
 			saveArticle(lArticle, wandEvent);
 
@@ -528,7 +518,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/mania/discovery/feed/",
 					"#FA0808");
 			categorieDao.create(wanddis);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("wandisc.xml");
 			saveArticle(lArticle, wanddis);
 
@@ -537,7 +526,6 @@ public class Home extends Activity {
 					"http://www.feeds.example/theme/mania/miscellaneous/feed/",
 					"#FA0808");
 			categorieDao.create(misc);
-			lArticle = new ArrayList<Article>();
 			lArticle = loadLocalFeed("misc.xml");
 			saveArticle(lArticle, misc);
 
@@ -598,8 +586,7 @@ public class Home extends Activity {
 				e.printStackTrace();
 
 				// Article already stored: link it to this category if needed
-				Article existing = null;
-				existing = getArticleByUrl(lArticles.get(i).url);
+				Article existing = getArticleByUrl(lArticles.get(i).url);
 				if (existing != null) {
 					// The update below then refreshes the stored row.
 					article.id = existing.id;
@@ -700,7 +687,6 @@ public class Home extends Activity {
 	private String getArticleCategorieColor(int article_id) {
 
 		String cat = "#FA0808";
-		List<Article_Cat> art = new ArrayList<Article_Cat>();
 		try {
 
 			Dao<Article_Cat, Integer> artCatDao = getHelper().getArtCat();
@@ -708,7 +694,7 @@ public class Home extends Activity {
 					.queryBuilder();
 			Where<Article_Cat, Integer> where = queryBuilder.where();
 			where.eq("article_id", article_id);
-			art = artCatDao.query(queryBuilder.prepare());
+			List<Article_Cat> art = artCatDao.query(queryBuilder.prepare());
 			for (int i = 0; i < art.size(); i++) {
 				Categorie categorie = art.get(i).categorie;
 				// Category id 1 (A la Une) is passed over in favour of any other linked category, as
@@ -873,8 +859,7 @@ public class Home extends Activity {
 		if (is != null) {
 			try {
 				DomFeedParser parser = new DomFeedParser(is);
-				List<Article> lArticle = new ArrayList<Article>();
-				lArticle = parser.parse();
+				List<Article> lArticle = parser.parse();
 
 				Log.i(LOG_TAG, "Finished parsing");
 

@@ -21,7 +21,6 @@ import com.sytario.android.jewandamag.data.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -88,7 +87,6 @@ public class HomeListAdapter extends BaseAdapter {
 	private String getArticleCategorie(int article_id) {
 		// An article with no category, or a failed lookup, is shown as A la Une.
 		String cat="  __#FA0808";
-		List<Categorie> catArticles = new ArrayList<Categorie>(); 
 		Dao<Article_Cat, Integer> artCatDao;
 		try {
 			artCatDao = getHelper().getArtCat();
@@ -96,7 +94,6 @@ public class HomeListAdapter extends BaseAdapter {
 			 Where<Article_Cat, Integer> where = queryBuilder.where();
 			 where.eq("article_id", article_id); 
 			
-			 catArticles =new ArrayList<Categorie>();
 			 List<Article_Cat> art = artCatDao.query(queryBuilder.prepare());
 			 for (int i = 0; i < art.size() ; i++) {
 				 Categorie categorie= art.get(i).categorie;

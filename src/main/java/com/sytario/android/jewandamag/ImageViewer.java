@@ -45,8 +45,7 @@ public class ImageViewer extends Activity {
 		 TextView lbl_content= (TextView)findViewById(R.id.lbl_content);
 		TextView lbl_title = (TextView) findViewById(R.id.title);
 		
-		ImageLoader imageLoader;
-		imageLoader = new ImageLoader(this);
+		ImageLoader imageLoader = new ImageLoader(this);
 		Bundle b = getIntent().getExtras();
 		String source = b.getString("url");
         String content="";

@@ -299,8 +299,7 @@ public class QuizzService extends Service {
   				int theme_id=0;
   	  			Question q = null;
   		          try {
-  		    		com.sytario.android.jewandamag.data.Decouverte d = null;
-  		    		d = decouverteDao.queryForId(decouverte_id);
+  		    		com.sytario.android.jewandamag.data.Decouverte d = decouverteDao.queryForId(decouverte_id);
   		        	q = new Question(ide,libelle, prop1, prop2,prop3,solution,d,theme_id);
   					questionDao.create(q);
   					newQuizz++;
@@ -314,8 +313,6 @@ public class QuizzService extends Service {
   				}
   			}
   		}
-  		
-  		return;
   	
 	    	} catch (JSONException e) {
 	    		e.printStackTrace();
@@ -323,8 +320,6 @@ public class QuizzService extends Service {
 	    		e.printStackTrace();
 	    	}
 	    }   	
-        return;
-	
 
     }
 	

@@ -128,8 +128,7 @@ public class Services extends Service
             try
             {
                 DomFeedParser parser = new DomFeedParser(is);
-                List<Article> lArticle = new ArrayList<Article>();
-                lArticle = parser.parse();
+                List<Article> lArticle = parser.parse();
                 
                 Log.i(LOG_TAG, "Finished parsing");
 
@@ -253,7 +252,7 @@ public class Services extends Service
 			List<Article> list = articleDao.query(queryBuilder.prepare());
 			if (list.size() > 0)
 			{
-				article = articleDao.query(queryBuilder.prepare()).get(0);
+				article = list.get(0);
 			}
 			else
 			{
@@ -301,7 +300,6 @@ public class Services extends Service
 			return;
 		}
 		
-    	super.onCreate();
 	    this.startService();
     }
 

@@ -119,11 +119,8 @@ public class ShowCategorieArticle extends Activity {
            
             where.eq("categorie_id", id);
             
-            List<Article> lArticle = new ArrayList<Article>();
             lArticles = new ArrayList<Article>();
-            List<Article_Cat> art = new ArrayList<Article_Cat>();
-            
-            art= artCatDao.query(queryBuilder.prepare());
+            List<Article_Cat> art = artCatDao.query(queryBuilder.prepare());
             
             for (int i = 0; i < art.size(); i++) {
             	lArticles.add(art.get(i).article);

@@ -132,10 +132,9 @@ public class Article implements Comparable<Article> {
 	public void setDate(String date) {
 		try {
 			// On convertit la date et son fuseau horaire en timestamp
-			Date d;
 			// The zone may be a numeric offset such as "+0200" or a name such as "GMT"; either is
 			// applied, so the timestamp is the same instant in any device zone.
-			d = PARSEFORMATTER.parse(date.trim());
+			Date d = PARSEFORMATTER.parse(date.trim());
 			this.date = d.getTime();
 			Log.i("Date  :", FORMATTERFRENCH.format(d)+" - "+d.getTime());
 		} catch (ParseException e) {

@@ -180,7 +180,7 @@ public class SwipeyTabFragment extends Fragment {
         try {
             // A missing "title" or "content" key stops the loop, keeping only the entries parsed
             // before it.
-            JSONArray jArray = new JSONObject(responseBody.toString()).getJSONArray("entries");
+            JSONArray jArray = new JSONObject(responseBody).getJSONArray("entries");
             for(int i=0;i<jArray.length();i++)
             {
                 JSONObject e= jArray.getJSONObject(i);     
@@ -214,7 +214,7 @@ public class SwipeyTabFragment extends Fragment {
 		}
         
         try {
-        	JSONObject parser = new JSONObject(responseBody.toString());
+        	JSONObject parser = new JSONObject(responseBody);
             JSONObject data = parser.getJSONObject("data");
             // Any item without one of the keys read below ends the loop, so later items are
             // dropped.
